@@ -53,7 +53,6 @@ public final class Pack {
     }
 
     public enum Position {
-        TOP,
-        BOTTOM
+        TOP
     }
 }
