@@ -54,7 +54,8 @@ class StartIT {
         choose();
         output = start();
         assertFalse(output.contains("Early mixin arbitration"));
-        assertTrue(p1neroConfig(output).contains("CeraunusMixin") && p1neroConfig(output).contains("TidalTentacleRendererMixin"));
+        p1neroConfig = p1neroConfig(output);
+        assertTrue(p1neroConfig.contains("CeraunusMixin") && p1neroConfig.contains("TidalTentacleRendererMixin"), p1neroConfig);
 
         choose("ceraunus");
         assertTrue(start(WITHOUT_P1NERO_CONFIG, 1).contains("P1nero mixin config was not available for WOC-selected weapon arbitration"));
