@@ -103,7 +103,8 @@ class StartIT {
         start();
         try (Stream<Path> files = Files.walk(pack)) {
             for (Path file : files.filter(Files::isRegularFile).toList()) {
-                assertFalse(Files.readString(file).contains("\"woc\"") || Files.readString(file).contains("filter"), file.toString());
+                String content = Files.readString(file);
+                assertFalse(content.contains("\"woc\"") || content.contains("filter"), file.toString());
             }
         }
     }
