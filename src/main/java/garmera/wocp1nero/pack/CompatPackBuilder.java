@@ -47,8 +47,8 @@ public final class CompatPackBuilder {
      * The argument is the directory that contains config/, not the config directory itself. A
      * WOC-chosen weapon in neither skin set gets no skin copy and no filter entry.
      */
-    public static Path build(Path configDir, SelectionSnapshot snapshot) throws IOException {
-        Path root = configDir.resolve("config").resolve("woc_p1nero_compat").resolve("runtime_pack");
+    public static Path build(Path gameDir, SelectionSnapshot snapshot) throws IOException {
+        Path root = gameDir.resolve("config").resolve("woc_p1nero_compat").resolve("runtime_pack");
         // Deleting first keeps files from an earlier selection from lingering in the pack.
         deleteTree(root);
         Files.createDirectories(root);
