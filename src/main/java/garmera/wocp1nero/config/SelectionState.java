@@ -1,6 +1,5 @@
 package garmera.wocp1nero.config;
 
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 
 import garmera.wocp1nero.WeaponId;
@@ -22,9 +21,8 @@ public final class SelectionState {
     public static Path configPath() {
         try {
             Class<?> fml = Class.forName("net.minecraftforge.fml.loading.FMLPaths");
-            Object configDirField = fml.getField("CONFIGDIR").get(null);
-            Method get = fml.getMethod("get");
-            Object value = get.invoke(configDirField);
+            Object configDirConstant = fml.getField("CONFIGDIR").get(null);
+            Object value = fml.getMethod("get").invoke(configDirConstant);
             if (value instanceof Path configDir) {
                 return configDir.resolve("woc_p1nero_compat-common.toml");
             }
