@@ -170,8 +170,7 @@ public final class CompatPackEvents {
                 continue;
             }
             for (Method method : nested.getMethods()) {
-                String returnType = method.getReturnType().getName();
-                if ("net.minecraft.server.packs.PackResources".equals(returnType)) {
+                if ("net.minecraft.server.packs.PackResources".equals(method.getReturnType().getName())) {
                     return nested;
                 }
             }
