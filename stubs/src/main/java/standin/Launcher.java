@@ -119,19 +119,25 @@ public final class Launcher {
                 System.out.println("Wrote default config " + file);
             }
         }
+        List<Method> modBusHandlers = new ArrayList<>();
+        for (Class<?> type : annotated) {
+            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber == null || subscriber.bus() != Mod.EventBusSubscriber.Bus.MOD) {
+                continue;
+            }
+            for (Method method : type.getMethods()) {
+                if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())
+                        && method.getParameterCount() == 1) {
+                    modBusHandlers.add(method);
+                }
+            }
+        }
         List<RepositorySource> sources = new ArrayList<>();
         for (PackType packType : PackType.values()) {
             AddPackFindersEvent event = new AddPackFindersEvent(packType, sources::add);
-            for (Class<?> type : annotated) {
-                Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-                if (subscriber == null || subscriber.bus() != Mod.EventBusSubscriber.Bus.MOD) {
-                    continue;
-                }
-                for (Method method : type.getMethods()) {
-                    if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())
-                            && method.getParameterCount() == 1 && method.getParameterTypes()[0].isInstance(event)) {
-                        method.invoke(null, event);
-                    }
+            for (Method handler : modBusHandlers) {
+                if (handler.getParameterTypes()[0].isInstance(event)) {
+                    handler.invoke(null, event);
                 }
             }
         }
